@@ -53,6 +53,7 @@ public class XMLServer {
 	private static String readLine(BufferedReader bf, Logger l) throws IOException{
 		String s = bf.readLine();
 		l.debug("Line read: "+s);
+		if(s == null) throw new IOException("Client closed the connection");
 		return s;
 	}
 	

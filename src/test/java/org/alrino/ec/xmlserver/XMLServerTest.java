@@ -2,6 +2,7 @@ package org.alrino.ec.xmlserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -24,6 +25,7 @@ public class XMLServerTest {
 	private Socket client;
 	private BufferedReader in;
 	private PrintWriter out;
+	private volatile Throwable uncaught;
 
 	@Before
 	public void connect() throws Exception{
@@ -31,6 +33,12 @@ public class XMLServerTest {
 			@Override
 			public void run(){
 				XMLServer.main(new String[0]);
+			}
+		});
+		server.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
+			@Override
+			public void uncaughtException(Thread t, Throwable e){
+				uncaught = e;
 			}
 		});
 		server.start();
@@ -51,6 +59,7 @@ public class XMLServerTest {
 		client.close();
 		server.join(10000);
 		assertFalse(server.isAlive());
+		assertNull(uncaught);
 	}
 
 	private String answer(String line) throws IOException{
@@ -82,5 +91,10 @@ public class XMLServerTest {
 	public void endsTheSessionOnAWrongResponse() throws Exception{
 		in.readLine();
 		assertEquals("TERMINATING - WRONG RESPONSE - HINT: You may send: BSP 1.0 CLIENT HELLO", answer("HELLO"));
+	}
+
+	@Test
+	public void endsTheSessionWhenTheClientLeaves() throws Exception{
+		assertEquals("BSP 1.0 SERVER HELLO", in.readLine());
 	}
 }
