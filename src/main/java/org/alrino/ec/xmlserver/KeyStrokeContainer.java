@@ -66,7 +66,7 @@ public class KeyStrokeContainer implements Serializable{
 					}else if(d.keystroke.toUpperCase().equals("ENTER")){
 						
 					}else if(d.keystroke.toUpperCase().equals("SHIFT")){
-						// Shift affects only the next character key, because line 65 clears it.
+						// Shift affects only the next character key, which clears it.
 						shift = true;
 					}else{
 						if(shift)
