@@ -37,7 +37,7 @@ public class XMLServer {
 	 * Throws after closing the writer, so the session ends in main's IOException handler.
 	 */
 	private static void terminate(PrintWriter pw, Logger l, String s) throws IOException{
-		pw.println("TERMINATING - WRONG RESPONSE - HINT: You may send: "+s);
+		pw.println(MSG_RESPONSE_ERROR+" - HINT: You may send: "+s);
 		l.error("Wrong response - You may send: "+s);
 		pw.flush();
 		pw.close();
@@ -142,7 +142,7 @@ public class XMLServer {
         // The data file is read from the classpath beside this class. Any failure, a missing
         // resource included, exits with -1.
         try (
-        	ObjectInputStream ois = new ObjectInputStream(new XMLServer().getClass().getResourceAsStream("test.data"));
+        	ObjectInputStream ois = new ObjectInputStream(XMLServer.class.getResourceAsStream("test.data"));
         ) {
             map = (HashMap<PassPersonPair, HashMap<String,KeyStrokeContainer>>)ois.readObject();
         } catch (Exception ex) {
@@ -250,15 +250,13 @@ public class XMLServer {
 					KeyStrokeContainer ksc = data.get(selector).get("TESTA").get(tak.get(k1++));
 					if(ksc.clanUpPass(new PassPersonPair(passw, "x"))) sb.append("ACCEPT ");
 					else sb.append("REJECT ");
-					String sendmsg = ksc.toString();
-					sendMessage(pw, l, sendmsg);
+					sendMessage(pw, l, ksc.toString());
 					s = readLine(br, l);
 					if(!s.equals(MSG_TEST_ACC)&&!s.equals(MSG_TEST_REJ)) terminate(pw, l, MSG_TEST_ACC+" or "+MSG_TEST_REJ);
 				}
 				while(k2 < tsnum2){
 					sb.append("REJECT ");
-					String sendmsg = data.get(selector).get("TESTB").get(tbk.get(k2++)).toString();
-					sendMessage(pw, l, sendmsg);
+					sendMessage(pw, l, data.get(selector).get("TESTB").get(tbk.get(k2++)).toString());
 					s = readLine(br, l);
 					if(!s.equals(MSG_TEST_ACC)&&!s.equals(MSG_TEST_REJ)) terminate(pw, l, MSG_TEST_ACC+" or "+MSG_TEST_REJ);
 				}
